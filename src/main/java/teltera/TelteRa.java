@@ -326,7 +326,8 @@ public class TelteRa implements ClipboardOwner {
         if (Clave == null) {
             if (Consola != null) {
                 Consola.printf("Password: ");
-                Clave = new String(Consola.readPassword());
+                char PassChars[] = Consola.readPassword();
+                Clave = (PassChars != null) ? new String(PassChars) : null;
             } else {
                 System.out.print("Password: ");
                 try {
@@ -426,8 +427,8 @@ public class TelteRa implements ClipboardOwner {
         boolean Dencrypt = false;
         int BeginEncrypted = -1;
         int EndEncrypted = -1;    
-        // The loop ends only on a line holding exactly the ESC character. Every other line is
-        // either accumulated or triggers processing.
+        // The loop ends on a line holding exactly the ESC character or at the end of the input.
+        // Every other line is either accumulated or triggers processing.
         while (Salir != true) {
             if (Consola != null) {
                 if (FVerbose) {
@@ -589,6 +590,9 @@ public class TelteRa implements ClipboardOwner {
                         }//Dencrypt Mode
                     }
                 }
+            } else {
+                //End of input
+                Salir = true;
             }
         }//while con
         ProgressBar TR = new ProgressBar();
@@ -976,8 +980,8 @@ public class TelteRa implements ClipboardOwner {
             if (Args.hasOption("blocks")) {
                 if(EncryptAlg == 0){
                     // Clave briefly holds the block-count string. It is replaced by the real
-                    // password further down, because every path that continues sets it from
-                    // --passwd or to null.
+                    // password further down, because every path that continues, console mode
+                    // included, sets it from --passwd or to null.
                     Clave = Args.getOptionValue("blocks");
                     try{
                         Blocks = Integer.valueOf(Clave).intValue();
@@ -1036,6 +1040,8 @@ public class TelteRa implements ClipboardOwner {
                     else{
                         if (Args.hasOption("passwd")) {
                             Clave = Args.getOptionValue("passwd");
+                        } else {
+                            Clave = null;
                         }
                         // Blocks is reused to carry ConsoleMode's return value, which becomes the
                         // exit code.

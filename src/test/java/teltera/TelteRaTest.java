@@ -241,7 +241,7 @@ public class TelteRaTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void consoleModeEncryptsAndPastes() throws Exception {
 
         Result R = Pipe("line one\nline two\n\n\u0016\n\u001B\n", "-t", "-p", "secret");
@@ -251,6 +251,12 @@ public class TelteRaTest {
         assertTrue(R.Output, Begin > 0 && End > Begin);
         assertTrue(R.Output, R.Output.indexOf("line one\nline two\n", End) > End);
         assertTrue(R.Output, R.Output.contains("ClipBoard Wiped"));
+        // With only the blocks given the password is read first, and the end of the input ends
+        // the mode
+        R = Pipe("secret\nhello\n\n", "-t", "-q", "-b", "4");
+        assertEquals(R.Output, 0, R.Code);
+        String Encrypted = R.Output.substring(R.Output.indexOf(BEGIN) + BEGIN.length(), R.Output.indexOf(END)).trim();
+        assertEquals("hello\n\n\n", Run("-q", "-b", "4", "-d", "-p", "secret", "-t", Encrypted).Output);
     }
 
     @Test
