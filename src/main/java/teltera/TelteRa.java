@@ -153,7 +153,7 @@ public class TelteRa implements ClipboardOwner {
         // OutputFile is still null when it is handed to Codec or Decodec. The real output file is
         // obtained later by polling getOutputFile, so the passed reference is not relied on.
         FileManager OutputFile = null;
-        Object CuaimaCrypt = null;
+        CryptoFile CuaimaCrypt = null;
         
         //Check password
         if(Clave.length() < 1){
@@ -201,9 +201,9 @@ public class TelteRa implements ClipboardOwner {
         // This branch is effectively always taken.
         if (CuaimaCrypt != null) {
             if (FCodec) {
-                ((CryptoFile) CuaimaCrypt).Codec(InputFile, OutputFile, 1);
+                CuaimaCrypt.Codec(InputFile, OutputFile, 1);
             } else {
-                ((CryptoFile) CuaimaCrypt).Decodec(InputFile, OutputFile);
+                CuaimaCrypt.Decodec(InputFile, OutputFile);
             }
             //Wait for the output
             while ((OutputFile == null) || (OutputFile.getAbsoluteFilePath() == null)) {
@@ -218,7 +218,7 @@ public class TelteRa implements ClipboardOwner {
                 }
                 // The file reference is refreshed after each sleep, so the loop ends on the first
                 // poll after the output path becomes available.
-                OutputFile = ((CryptoFile) CuaimaCrypt).getOutputFile();
+                OutputFile = CuaimaCrypt.getOutputFile();
             }
             if (FVerbose) {
                 ProgressBar TR = new ProgressBar();
@@ -240,8 +240,8 @@ public class TelteRa implements ClipboardOwner {
                 // Progress is redrawn in a tight loop until the job is done. PlotProgressBar
                 // returns an empty string when there is nothing new to draw, which keeps the
                 // console from filling with repeated bars.
-                while (!((CryptoFile) CuaimaCrypt).isDone()) {
-                    Message = TR.PlotProgressBar(((CryptoFile) CuaimaCrypt).Progress());
+                while (!CuaimaCrypt.isDone()) {
+                    Message = TR.PlotProgressBar(CuaimaCrypt.Progress());
                     if(!Message.equals("")){
                         System.out.print(Message);
                     }
@@ -252,7 +252,7 @@ public class TelteRa implements ClipboardOwner {
                 double difference = (end_time - start_time) / 1e9;
                 // One last plot after isDone makes sure the bar ends at its final value even if
                 // the loop exited between updates.
-                Message = TR.PlotProgressBar(((CryptoFile) CuaimaCrypt).Progress());
+                Message = TR.PlotProgressBar(CuaimaCrypt.Progress());
                 System.out.println(Message);                
                 if (FCodec) {
                     System.out.print("\nEncryption Time: " + Double.toString(difference) + " sec \n");
@@ -263,7 +263,7 @@ public class TelteRa implements ClipboardOwner {
             } else {
                 // In quiet mode the method still blocks until the job finishes. Without this wait,
                 // main would return while the output file was still being written.
-                while (!((CryptoFile) CuaimaCrypt).isDone()) {
+                while (!CuaimaCrypt.isDone()) {
                     /* Do Nothing*/
                 }
                 return OutputFile;
@@ -281,9 +281,9 @@ public class TelteRa implements ClipboardOwner {
 
         //Objects
         TelteRa ClipBoard = new TelteRa();
-        // The crypto object is typed as Object and cast to CryptoText at each use, so either
-        // CuaimaText or AESText fits without a separate branch.
-        Object CuaimaCrypt = null;
+        // The crypto object is typed by its interface, so either CuaimaText or AESText fits
+        // without a separate branch.
+        CryptoText CuaimaCrypt = null;
         long start_time = 0;
         //Java Console
         Console Consola = null;
@@ -513,7 +513,7 @@ public class TelteRa implements ClipboardOwner {
                         Linea = Buffer.toString();
                         start_time = System.nanoTime();
                         try {
-                            Encrypted = ((CryptoText) CuaimaCrypt).Codec(Linea, 3);
+                            Encrypted = CuaimaCrypt.Codec(Linea, 3);
                         } catch (UtilsException ex) {
                             if (Log != null) {
                                 Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getLocalizedMessage());
@@ -553,7 +553,7 @@ public class TelteRa implements ClipboardOwner {
                         if (Dencrypt == true) {
                             start_time = System.nanoTime();
                             try {
-                                Decrypted = ((CryptoText) CuaimaCrypt).Decodec(Linea);
+                                Decrypted = CuaimaCrypt.Decodec(Linea);
                             } catch (UtilsException ex) {
                                 if (Log != null) {
                                     Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getLocalizedMessage());
@@ -678,7 +678,7 @@ public class TelteRa implements ClipboardOwner {
         String Salida = null;
         long start_time, end_time;
         double difference;
-        Object CuaimaCrypt = null;
+        CryptoText CuaimaCrypt = null;
         
         if(EncryptAlg != 2){
             //Check Password
@@ -731,9 +731,9 @@ public class TelteRa implements ClipboardOwner {
                         if (FCodec) {
                             // The text comes from the command line and the result goes to standard
                             // output. Only verbose mode adds the begin and end marker lines.
-                            Salida = ((CryptoText) CuaimaCrypt).Codec(Texto, 2);
+                            Salida = CuaimaCrypt.Codec(Texto, 2);
                         } else {
-                            Salida = ((CryptoText) CuaimaCrypt).Decodec(Texto);
+                            Salida = CuaimaCrypt.Decodec(Texto);
                         }
                     } catch (UtilsException ex) {
                         if (Log != null) {
