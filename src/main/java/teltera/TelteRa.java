@@ -153,7 +153,7 @@ public class TelteRa implements ClipboardOwner {
         // OutputFile is still null when it is handed to Codec or Decodec. The real output file is
         // obtained later by polling getOutputFile, so the passed reference is not relied on.
         FileManager OutputFile = null;
-        CryptoFile CuaimaCrypt = null;
+        CryptoFile Crypto = null;
         
         //Check password
         if(Clave.length() < 1){
@@ -180,13 +180,13 @@ public class TelteRa implements ClipboardOwner {
             // which ignores Blocks. Any other value falls back to CuaimaCrypt.
             switch(EncryptAlg){
                 case 0:
-                    CuaimaCrypt = new CuaimaFile(Clave, Blocks, Log);
+                    Crypto = new CuaimaFile(Clave, Blocks, Log);
                     break;
                 case 1:
-                    CuaimaCrypt = new AESFile(Clave, Log);
+                    Crypto = new AESFile(Clave, Log);
                     break;
                 default:
-                    CuaimaCrypt = new  CuaimaFile(Clave, Blocks, Log);
+                    Crypto = new  CuaimaFile(Clave, Blocks, Log);
                     break;
             }
         } catch (UtilsException ex) {
@@ -197,13 +197,13 @@ public class TelteRa implements ClipboardOwner {
             }
             System.exit(3);
         }
-        // CuaimaCrypt is only null here if construction failed, and that path has already exited.
+        // Crypto is only null here if construction failed, and that path has already exited.
         // This branch is effectively always taken.
-        if (CuaimaCrypt != null) {
+        if (Crypto != null) {
             if (FCodec) {
-                CuaimaCrypt.Codec(InputFile, OutputFile, 1);
+                Crypto.Codec(InputFile, OutputFile, 1);
             } else {
-                CuaimaCrypt.Decodec(InputFile, OutputFile);
+                Crypto.Decodec(InputFile, OutputFile);
             }
             //Wait for the output
             while ((OutputFile == null) || (OutputFile.getAbsoluteFilePath() == null)) {
@@ -218,10 +218,10 @@ public class TelteRa implements ClipboardOwner {
                 }
                 // The file reference is refreshed after each sleep, so the loop ends on the first
                 // poll after the output path becomes available.
-                OutputFile = CuaimaCrypt.getOutputFile();
+                OutputFile = Crypto.getOutputFile();
             }
             if (FVerbose) {
-                ProgressBar TR = new ProgressBar();
+                ProgressBar Bar = new ProgressBar();
                 // The block count only means something for CuaimaCrypt, so it is shown only when
                 // EncryptAlg is 0.
                 if(EncryptAlg == 0){
@@ -240,8 +240,8 @@ public class TelteRa implements ClipboardOwner {
                 // Progress is redrawn in a tight loop until the job is done. PlotProgressBar
                 // returns an empty string when there is nothing new to draw, which keeps the
                 // console from filling with repeated bars.
-                while (!CuaimaCrypt.isDone()) {
-                    Message = TR.PlotProgressBar(CuaimaCrypt.Progress());
+                while (!Crypto.isDone()) {
+                    Message = Bar.PlotProgressBar(Crypto.Progress());
                     if(!Message.equals("")){
                         System.out.print(Message);
                     }
@@ -252,7 +252,7 @@ public class TelteRa implements ClipboardOwner {
                 double difference = (end_time - start_time) / 1e9;
                 // One last plot after isDone makes sure the bar ends at its final value even if
                 // the loop exited between updates.
-                Message = TR.PlotProgressBar(CuaimaCrypt.Progress());
+                Message = Bar.PlotProgressBar(Crypto.Progress());
                 System.out.println(Message);                
                 if (FCodec) {
                     System.out.print("\nEncryption Time: " + Double.toString(difference) + " sec \n");
@@ -263,7 +263,7 @@ public class TelteRa implements ClipboardOwner {
             } else {
                 // In quiet mode the method still blocks until the job finishes. Without this wait,
                 // main would return while the output file was still being written.
-                while (!CuaimaCrypt.isDone()) {
+                while (!Crypto.isDone()) {
                     /* Do Nothing*/
                 }
                 return OutputFile;
@@ -283,7 +283,7 @@ public class TelteRa implements ClipboardOwner {
         TelteRa ClipBoard = new TelteRa();
         // The crypto object is typed by its interface, so either CuaimaText or AESText fits
         // without a separate branch.
-        CryptoText CuaimaCrypt = null;
+        CryptoText Crypto = null;
         long start_time = 0;
         //Java Console
         Console Consola = null;
@@ -364,13 +364,13 @@ public class TelteRa implements ClipboardOwner {
         try {
             switch(EncryptAlg){
                 case 0:
-                    CuaimaCrypt = new CuaimaText(Clave, Blocks);
+                    Crypto = new CuaimaText(Clave, Blocks);
                     break;
                 case 1:
-                    CuaimaCrypt = new AESText(Clave);
+                    Crypto = new AESText(Clave);
                     break;
                 default:
-                    CuaimaCrypt = new CuaimaText(Clave, Blocks);
+                    Crypto = new CuaimaText(Clave, Blocks);
                     break;
             }
         } catch (UtilsException ex) {
@@ -513,7 +513,7 @@ public class TelteRa implements ClipboardOwner {
                         Linea = Buffer.toString();
                         start_time = System.nanoTime();
                         try {
-                            Encrypted = CuaimaCrypt.Codec(Linea, 3);
+                            Encrypted = Crypto.Codec(Linea, 3);
                         } catch (UtilsException ex) {
                             if (Log != null) {
                                 Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getLocalizedMessage());
@@ -553,7 +553,7 @@ public class TelteRa implements ClipboardOwner {
                         if (Dencrypt == true) {
                             start_time = System.nanoTime();
                             try {
-                                Decrypted = CuaimaCrypt.Decodec(Linea);
+                                Decrypted = Crypto.Decodec(Linea);
                             } catch (UtilsException ex) {
                                 if (Log != null) {
                                     Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getLocalizedMessage());
@@ -595,7 +595,7 @@ public class TelteRa implements ClipboardOwner {
                 Salir = true;
             }
         }//while con
-        ProgressBar TR = new ProgressBar();
+        ProgressBar Bar = new ProgressBar();
         //Wipe Buffer
         if (Consola != null) {
             if (FVerbose) {
@@ -613,7 +613,7 @@ public class TelteRa implements ClipboardOwner {
             if (FVerbose) {
                 // The percentage is i over the full buffer length. For example, i = 26,214,400 of
                 // 52,428,800 plots 50.
-                Linea = TR.PlotProgressBar((int) (100.0F * ((float) i / Buffer.length())));
+                Linea = Bar.PlotProgressBar((int) (100.0F * ((float) i / Buffer.length())));
                 if (!Linea.equals("")) {
                     System.out.print(Linea);
                 }
@@ -678,7 +678,7 @@ public class TelteRa implements ClipboardOwner {
         String Salida = null;
         long start_time, end_time;
         double difference;
-        CryptoText CuaimaCrypt = null;
+        CryptoText Crypto = null;
         
         if(EncryptAlg != 2){
             //Check Password
@@ -702,13 +702,13 @@ public class TelteRa implements ClipboardOwner {
                 try {
                     switch(EncryptAlg){
                         case 0:
-                            CuaimaCrypt = new CuaimaText(Clave, Blocks);
+                            Crypto = new CuaimaText(Clave, Blocks);
                             break;
                         case 1:
-                            CuaimaCrypt = new AESText(Clave);
+                            Crypto = new AESText(Clave);
                             break;
                         default:
-                            CuaimaCrypt = new CuaimaText(Clave, Blocks);
+                            Crypto = new CuaimaText(Clave, Blocks);
                             break;
                     }
                 } catch (UtilsException ex) {
@@ -719,7 +719,7 @@ public class TelteRa implements ClipboardOwner {
                     }
                     System.exit(3);
                 }
-                if (CuaimaCrypt != null) {
+                if (Crypto != null) {
                     if (FVerbose) {
                         if(EncryptAlg == 0){
                             String Message = "CuaimaCrypt Blocks: " + String.valueOf(Blocks);
@@ -731,9 +731,9 @@ public class TelteRa implements ClipboardOwner {
                         if (FCodec) {
                             // The text comes from the command line and the result goes to standard
                             // output. Only verbose mode adds the begin and end marker lines.
-                            Salida = CuaimaCrypt.Codec(Texto, 2);
+                            Salida = Crypto.Codec(Texto, 2);
                         } else {
-                            Salida = CuaimaCrypt.Decodec(Texto);
+                            Salida = Crypto.Decodec(Texto);
                         }
                     } catch (UtilsException ex) {
                         if (Log != null) {
