@@ -357,8 +357,8 @@ public class TelteRa implements ClipboardOwner {
                     System.out.print("CuaimaCrypt Blocks: " + String.valueOf(Blocks) + "\n");
                 System.out.print("Generating Keys...\n");
             }
-            // start_time is set only in verbose mode, which is also the only mode that reads it at
-            // line 345.
+            // start_time is set only in verbose mode, which is also the only mode that reads it, for
+            // the key generation time.
             start_time = System.nanoTime();
         }
         try {
@@ -788,7 +788,7 @@ public class TelteRa implements ClipboardOwner {
                     if(Log != null)
                         Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getMessage());
                     else
-                        Logger.getLogger(TelteRa.class.getName()).log(java.util.logging.Level.SEVERE, ex.getMessage());
+                        Logger.getLogger(TelteRa.class.getName()).log(Level.SEVERE, ex.getMessage());
                     System.exit(3);
                 }
             } else {
@@ -798,7 +798,7 @@ public class TelteRa implements ClipboardOwner {
                     if(Log != null)
                         Log.LogMessage(2, 128, TelteRa.class.getName(), ex.getMessage());
                     else
-                        Logger.getLogger(TelteRa.class.getName()).log(java.util.logging.Level.SEVERE, ex.getMessage());
+                        Logger.getLogger(TelteRa.class.getName()).log(Level.SEVERE, ex.getMessage());
                     System.exit(3);
                 }                
             }
